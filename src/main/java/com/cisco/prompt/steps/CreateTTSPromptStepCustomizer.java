@@ -63,6 +63,7 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 
 		ttsProviderLabel.setLabelFor(ttsProviderChoice);
 		ttsProviderChoice.setToolTipText("Optionally choose a provider"); 
+		ttsProviderChoice.setEditable(true);
 
 		genderChoice = new JComboBox<String>();
 		JLabel genderLabel = new JLabel("Voice Gender:"); 
@@ -143,8 +144,6 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 			ttsProviderChoice.addItem((String)customProviders.get(i)); 
 		}
 
-		// A provider that is not in the list is passed to a non-editable combo box, which does not
-		// show it.
 		ttsProviderChoice.setSelectedItem(theBean.getProvider());
 
 	}

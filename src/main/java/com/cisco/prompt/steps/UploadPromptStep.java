@@ -297,11 +297,11 @@ public class UploadPromptStep
                     + " step started.");
 
         String localeDisplayString = DEFAULT_LOCALE;
-        // A null or unrecognised locale falls back to "default". A language-only locale gives
+        // A null or empty locale falls back to "default". A language-only locale gives
         // "fr", a country-only one gives "US", and both together give "fr_FR".
         Locale locale = (Locale) localeExpr.evaluate(exprContext);
 
-        if (locale != null && !locale.getDisplayLanguage().equals(""))
+        if (locale != null && !(locale.getLanguage() + locale.getCountry()).equals(""))
         {
             if (locale.getLanguage().equals("")
                 || locale.getCountry().equals(""))
@@ -717,8 +717,8 @@ public class UploadPromptStep
     */
     protected void fireOutputsChanged(WFVariableOutputsEvent evt)
     {
-        // vosHelper is transient and rebuilt only by verifyHelper, so after deserialization this
-        // call fails unless a listener was added or removed first.
+        // vosHelper is transient, so it is rebuilt here after deserialization too.
+        verifyHelper();
         vosHelper.fireOutputsChanged(evt);
     }
 
