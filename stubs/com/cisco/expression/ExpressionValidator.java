@@ -2,7 +2,6 @@
 package com.cisco.expression;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 public class ExpressionValidator implements Serializable {
     private final Class[] types;
@@ -36,6 +35,9 @@ public class ExpressionValidator implements Serializable {
         for (Class t : types)
             if (modifiable ? type.isAssignableFrom(t) : t.isAssignableFrom(type))
                 return;
-        throw new ExpressionException("expected " + Arrays.toString(types) + " but found " + type.getName());
+        StringBuilder expected = new StringBuilder();
+        for (Class t : types)
+            expected.append(expected.length() == 0 ? "" : " or ").append(t.getSimpleName());
+        throw new ExpressionException("expected " + expected + " but found " + type.getSimpleName());
     }
 }

@@ -11,10 +11,8 @@ import com.cisco.wfapi.WFPreprocessException;
 import com.cisco.wfapi.WFWorkflow;
 import com.cisco.wfapi.step.jbstep.WFJBStep;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -60,25 +58,16 @@ public class PromptStepsCompileTest {
         assertReports(script.compile(step), "mismatch", "Invalid prompt: \"not a prompt\"", "Invalid weight: 11");
     }
 
-    private CreateGeneratedPromptStep generated(String type, String constructor, String... args) {
-        CreateGeneratedPromptStep step = script.place(new CreateGeneratedPromptStep());
-        step.setPromptVar(expr("out"));
-        step.setGeneratorType(type);
-        step.setConstructorName(constructor);
-        step.setArgumentValues(new Vector<Object>(Arrays.asList(args)));
-        return step;
-    }
-
     @Test
     public void generatedReportsUnknownGeneratorsConstructorsAndBadArguments() {
-        assertReports(script.compile(generated("", "")), "Generator Type is not defined", "not supported");
-        assertReports(script.compile(generated("colour", "default")), "colour does not exist", "not supported");
-        assertReports(script.compile(generated("number", "")), "Constructor Type is not defined", "not supported");
-        assertReports(script.compile(generated("currency", "nope")), "constructor type with name: nope",
+        assertReports(script.compile(script.generated("", "")), "Generator Type is not defined", "not supported");
+        assertReports(script.compile(script.generated("colour", "default")), "colour does not exist", "not supported");
+        assertReports(script.compile(script.generated("number", "")), "Constructor Type is not defined", "not supported");
+        assertReports(script.compile(script.generated("currency", "nope")), "constructor type with name: nope",
                 "not supported");
-        assertReports(script.compile(generated("number", "default")), "found 0, expecting 1");
-        assertReports(script.compile(generated("number", "default", "vip")), "Invalid argument: vip");
-        assertReports(script.compile(generated("currency", "currency", "currency")));
+        assertReports(script.compile(script.generated("number", "default")), "found 0, expecting 1");
+        assertReports(script.compile(script.generated("number", "default", "vip")), "Invalid argument: vip");
+        assertReports(script.compile(script.generated("currency", "currency", "currency")));
     }
 
     @Test
@@ -124,7 +113,7 @@ public class PromptStepsCompileTest {
 
     @Test
     public void preprocessRefusesWhatCompileReports() {
-        WFJBStep[] steps = { conditional("count"), generated("number", "default"),
+        WFJBStep[] steps = { conditional("count"), script.generated("number", "default"),
                 upload(expr("nosuch")) };
         for (WFJBStep step : steps) {
             try {
@@ -138,7 +127,7 @@ public class PromptStepsCompileTest {
     @Test
     public void aSavedScriptReloadsItsStepsWithTheirFields() throws Exception {
         conditional("vip");
-        generated("number", "default", "count");
+        script.generated("number", "default", "count");
         CreateLanguagePromptStep language = script.place(new CreateLanguagePromptStep());
         language.setPromptVar(expr("out"));
         language.setLocales(new Locale[] { Locale.FRANCE });

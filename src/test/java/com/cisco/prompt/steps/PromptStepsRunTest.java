@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,18 +89,9 @@ public class PromptStepsRunTest {
         assertEquals("out = Create Container Prompt Randomization (p1 % 0 || p2 % 10)", step.getDescription());
     }
 
-    private CreateGeneratedPromptStep generated(String type, String constructor, String... args) {
-        CreateGeneratedPromptStep step = script.place(new CreateGeneratedPromptStep());
-        step.setPromptVar(expr("out"));
-        step.setGeneratorType(type);
-        step.setConstructorName(constructor);
-        step.setArgumentValues(new Vector<Object>(Arrays.asList(args)));
-        return step;
-    }
-
     @Test
     public void generatedPromptSaysItsArgumentsInItsLanguage() throws Exception {
-        CreateGeneratedPromptStep step = generated("number", "default", "count");
+        CreateGeneratedPromptStep step = script.generated("number", "default", "count");
         assertEquals("[]", script.compile(step).toString());
         script.call.set("count", 1234);
         script.run(step);
@@ -115,11 +105,11 @@ public class PromptStepsRunTest {
     public void generatedCurrencyTakesATrailingCurrencyArgument() throws Exception {
         script.call.set("count", 12);
         script.call.set("currency", new Currency("EUR"));
-        script.run(generated("currency", "amount.currency", "count", "currency"));
+        script.run(script.generated("currency", "amount.currency", "count", "currency"));
         assertEquals("[currency €12.00 (en_US)]", script.play("out", Locale.US).toString());
-        script.run(generated("currency", "currency", "currency"));
+        script.run(script.generated("currency", "currency", "currency"));
         assertEquals("[currency Euro (en_US)]", script.play("out", Locale.US).toString());
-        script.run(generated("currency", "default", "\"3.50\""));
+        script.run(script.generated("currency", "default", "\"3.50\""));
         assertEquals("[currency $3.50 (en_US)]", script.play("out", Locale.US).toString());
     }
 

@@ -20,8 +20,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 /** A script with a few variables of each kind, in which the tests place steps and run one call. */
 class Script {
@@ -60,6 +62,15 @@ class Script {
 
     <T extends WFJBStep> T place(T step) {
         workflow.addStep(step);
+        return step;
+    }
+
+    CreateGeneratedPromptStep generated(String type, String constructor, String... args) {
+        CreateGeneratedPromptStep step = place(new CreateGeneratedPromptStep());
+        step.setPromptVar(expr("out"));
+        step.setGeneratorType(type);
+        step.setConstructorName(constructor);
+        step.setArgumentValues(new Vector<Object>(Arrays.asList(args)));
         return step;
     }
 
