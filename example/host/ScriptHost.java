@@ -62,6 +62,9 @@ public class ScriptHost {
         }
     }
 
+    /** The script's prompt variables, one for each step that builds a prompt. */
+    static final String[] PROMPTS = { "tts", "total", "welcome", "greeting", "menu" };
+
     /** The script's variables. */
     static WFContextDefinition variables() {
         WFContextDefinition def = new WFContextDefinition();
@@ -72,7 +75,7 @@ public class ScriptHost {
         def.add("doc", Document.class);
         def.add("user", User.class);
         def.add("currency", Currency.class);
-        for (String prompt : new String[] { "tts", "total", "welcome", "greeting", "menu" })
+        for (String prompt : PROMPTS)
             def.add(prompt, Playable.class);
         return def;
     }
@@ -160,7 +163,7 @@ public class ScriptHost {
             System.out.println(step.getDescription() + " -> gate " + gate + (label == null ? "" : " " + label));
         }
 
-        for (String name : new String[] { "tts", "total", "welcome", "greeting", "menu" }) {
+        for (String name : PROMPTS) {
             PromptQueue queue = new PromptQueue();
             try {
                 ((Playable) call.get(name)).appendTo(queue, new PromptContext(Locale.US));
