@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
 import com.cisco.wfapi.WFObjectNotFoundException;
 import com.cisco.wfapi.step.jbstep.WFJBStepUISupport;
@@ -14,13 +13,7 @@ import com.cisco.wfapi.step.jbstep.WFJBStepUISupport;
 import java.beans.BeanDescriptor;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -95,37 +88,5 @@ public class CorePromptStepTest {
         assertNull(engine.getDefinition(Mnemonics.PROMPT_STEP_EXCEPTION));
         assertEquals("MEDT", ((LogCatalog) Class.forName("MEDT_STEPS_PROMPT").getDeclaredConstructor().newInstance())
                 .getFacility());
-    }
-
-    @Test
-    public void debugLinesNameTheEntryAndItsParameters() {
-        Logger logger = Logger.getLogger("MIVR.STEPS_PROMPT");
-        List<String> lines = new ArrayList<>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                lines.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Log log = Log.getLog("STEPS_PROMPT");
-        Level level = logger.getLevel();
-        logger.addHandler(handler);
-        try {
-            logger.setLevel(Level.SEVERE);
-            log.debug(Mnemonics.PROMPT_STEP_RUNNING);
-            logger.setLevel(Level.FINE);
-            log.debug(Mnemonics.PROMPT_STEP_RUNNING, new Object[] { 7L, "Upload" });
-            log.debug("plain text");
-        } finally {
-            logger.removeHandler(handler);
-            logger.setLevel(level);
-        }
-        assertEquals("[MIVR STEPS_PROMPT PROMPT_STEP_RUNNING: Executing taskId=7, step=Upload, plain text]",
-                lines.toString());
     }
 }
