@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -32,8 +33,14 @@ public class ExpressionPanel extends JPanel {
         add(button, BorderLayout.EAST);
     }
 
+    /** Also offers, in the drop-down, each variable of the context that the validator accepts, once. */
     public void setContext(ExpressionContext context) {
         this.context = context;
+        String text = getText();
+        for (String name : variables())
+            if (((DefaultComboBoxModel<String>) field.getModel()).getIndexOf(name) < 0)
+                field.addItem(name);
+        setText(text);
     }
 
     public void setExpression(TextExpression expression) {
@@ -100,18 +107,24 @@ public class ExpressionPanel extends JPanel {
             return;
         }
         JPopupMenu menu = new JPopupMenu();
-        if (context instanceof WFExpressionContext) {
-            for (String name : ((WFExpressionContext) context).names()) {
-                if (accepts(context.getType(name))) {
-                    JMenuItem item = new JMenuItem(name);
-                    item.addActionListener(e -> setText(name));
-                    menu.add(item);
-                }
-            }
+        for (String name : variables()) {
+            JMenuItem item = new JMenuItem(name);
+            item.addActionListener(e -> setText(name));
+            menu.add(item);
         }
         if (menu.getComponentCount() == 0)
             menu.add(new JMenuItem("(no variables)")).setEnabled(false);
         menu.show(button, 0, button.getHeight());
+    }
+
+    /** The context's variables that the validator accepts. */
+    private List<String> variables() {
+        List<String> names = new ArrayList<>();
+        if (context instanceof WFExpressionContext)
+            for (String name : ((WFExpressionContext) context).names())
+                if (accepts(context.getType(name)))
+                    names.add(name);
+        return names;
     }
 
     private boolean accepts(Class type) {
