@@ -367,8 +367,7 @@ private void readObject( ObjectInputStream in) throws IOException, ClassNotFound
        }
     else
      { 
-       // An unknown version reads no fields, so the object keeps the defaults from its field
-       // initializers.
+       // An unknown version, for example from a newer release, cannot be read and is refused.
        readObjectIncompatibleVersion(objectVersion,in);
       }
    }
@@ -510,7 +509,7 @@ private void writeObjectCurrentVersion( ObjectOutputStream stream) throws IOExce
 	   readObjectVersionThree(stream);
            break;
          default:
-           break;
+           throw new java.io.InvalidClassException(getClass().getName(), "unknown version " + versionID);
          } // end switch
    }
 

@@ -144,7 +144,8 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
 
         // Checked before parsing so a random container never indexes past the end of the weights
         // in createRandomPrompt.
-        if (containerType == CONTAINER_TYPE_RANDOM && promptExpressions.length != weightList.length) {
+        if (containerType == CONTAINER_TYPE_RANDOM
+                && promptExpressions.length != (weightList == null ? 0 : weightList.length)) {
             throw new WFPreprocessException(
                       "number of prompts and weights mismatch");
         }
@@ -191,7 +192,8 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
                     + promptVar, ee, 1);
         }
 
-        if (containerType == CONTAINER_TYPE_RANDOM && promptExpressions.length != weightList.length) {
+        if (containerType == CONTAINER_TYPE_RANDOM
+                && promptExpressions.length != (weightList == null ? 0 : weightList.length)) {
             report.addCompileError("Create Container Prompt: Nnumber of prompts and weights mismatch", 1);
         } 
 
@@ -327,7 +329,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
                 buf.append("..."); break;
             }
             buf.append(promptExpressions[i]);
-            if ( containerType == CONTAINER_TYPE_RANDOM ) {
+            if ( containerType == CONTAINER_TYPE_RANDOM && weightList != null && i < weightList.length ) {
                 buf.append(" % ").append(weightList[i]);
             }
             
@@ -515,8 +517,8 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
         
         containerType = stream.readInt();
                         
-        // If the stream holds no formulas, promptExpressions keeps its field default, an empty
-        // array.
+        // If the stream holds no formulas, promptExpressions becomes an empty array.
+        promptExpressions = new TextExpression[0];
         if (promptFormulas != null) {
             promptExpressions = new TextExpression[promptFormulas.length];
             for (int i = 0; i < promptFormulas.length; i++) {
@@ -545,7 +547,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
     }
 
     /**
-     * An unknown version reads nothing further, so the step keeps its constructor defaults.
+     * An unknown version, for example from a newer release, cannot be read and is refused.
      */
     private void readObjectIncompatibleVersion(long versionID, ObjectInputStream stream)
             throws IOException, ClassNotFoundException {
@@ -560,7 +562,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
             	readObjectVersionThree(stream);
             	break;
             default:
-                /* nothing */
+                throw new java.io.InvalidClassException(getClass().getName(), "unknown version " + versionID);
         }
     }
 }

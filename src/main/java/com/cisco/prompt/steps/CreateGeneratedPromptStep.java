@@ -124,6 +124,8 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 		}
 
 		GeneratedPrompt.Field[] fields = ctor.getField();
+		if (fields == null)
+			fields = new GeneratedPrompt.Field[0];
 
 		// The argument count must match the constructor's field count exactly, so the loop below
 		// can index fields by argument position.
@@ -213,6 +215,8 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 		}
 
 		GeneratedPrompt.Field[] fields = ctor.getField();
+		if (fields == null)
+			fields = new GeneratedPrompt.Field[0];
 
 		if (fields.length != argumentValues.length)
 		{
@@ -578,10 +582,11 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 				readObjectVersionTwo( stream );
 				break;
 				
-			// A version of 3 or any unknown version reads nothing further, so the fields keep
-			// their initializer values.
+			// Version 3 is read by readObjectCurrentVersion; any unknown version, for example from
+			// a newer release, cannot be read and is refused.
 			case 3:
 			default:
+				throw new java.io.InvalidClassException(getClass().getName(), "unknown version " + versionID);
 		}
 	}
 

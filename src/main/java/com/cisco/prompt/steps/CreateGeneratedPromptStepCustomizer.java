@@ -399,7 +399,7 @@ public class CreateGeneratedPromptStepCustomizer
     private String getConstructorDesc(GeneratedPrompt.Constructor ctor){
     	
     	GeneratedPrompt.Field[] fields = ctor.getField();
-    	if (fields.length == 0)
+    	if (fields == null || fields.length == 0)
     		return "( )";
     	
     	String ctorDescription = "(";

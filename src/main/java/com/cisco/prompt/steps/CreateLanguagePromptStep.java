@@ -233,7 +233,7 @@ public class CreateLanguagePromptStep
 	
 	/**
 	 * Every stream starts with a version long. Version 4 reads expressions directly, 1 to 3 are
-	 * converted, and any other version reads nothing and keeps the field defaults.
+	 * converted, and any other version, for example from a newer release, is refused.
 	 */
 	private void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException {
@@ -341,6 +341,8 @@ public class CreateLanguagePromptStep
 		case 3:
 			readObjectVersionThree(stream);
 			break;
+		default:
+			throw new java.io.InvalidClassException(getClass().getName(), "unknown version " + versionID);
 		}
 	}
 }

@@ -354,8 +354,8 @@ public class CreateTTSPromptStep extends CorePromptStep
 
     // read any serializable fields
     int objectVersion = in.readInt();
-    // Any version other than the current one goes to the legacy reader; an unknown number reads
-    // nothing and leaves the field defaults.
+    // Any version other than the current one goes to the legacy reader; an unknown number, for
+    // example from a newer release, is refused.
     if ( objectVersion == getVersionID() )
     {
       // read current version
@@ -503,6 +503,9 @@ public class CreateTTSPromptStep extends CorePromptStep
       case 3:
         readObjectVersionThree(stream);
         break;        
+
+      default:
+        throw new java.io.InvalidClassException(getClass().getName(), "unknown version " + versionID);
     }
   }
 

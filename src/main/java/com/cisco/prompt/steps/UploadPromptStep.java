@@ -320,14 +320,14 @@ public class UploadPromptStep
 
         // the name of the prompt file
         String name = (String) nameExpr.evaluate(exprContext);
-        // Names containing these characters, or *, ? or |, are rejected; an empty or null name is
-        // rejected as well.
+        // Names containing these characters, or *, ? or |, are rejected; a null name, or one that
+        // is empty or only spaces, is rejected as well.
         Pattern pattern = Pattern.compile("&|%|:|<|>|'|\"");
         // Uses an empty string when name is null so the matcher can still be built; the null test
         // below then rejects it.
         Matcher matcher = pattern.matcher(name == null ? "" : name);
         if (name == null
-            || name.equals("")
+            || name.trim().equals("")
             || name.contains("*")
             || name.contains("?")
             || name.contains("|")
@@ -525,8 +525,7 @@ public class UploadPromptStep
     private void readObject(java.io.ObjectInputStream in)
         throws IOException, ClassNotFoundException
     {
-        // The version int is always written first; versions other than 1 and 2 are read as
-        // nothing, which leaves the field defaults in place.
+        // The version int is always written first; versions other than 1 and 2 are refused.
         int objectVersion = in.readInt();
         if (objectVersion == getVersionID())
         {
@@ -622,6 +621,8 @@ public class UploadPromptStep
             case 1 :
                 readObjectVersionOne(stream);
                 break;
+            default :
+                throw new java.io.InvalidClassException(getClass().getName(), "unknown version " + versionID);
         }
     }
 

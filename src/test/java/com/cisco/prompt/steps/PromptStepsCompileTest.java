@@ -56,6 +56,17 @@ public class PromptStepsCompileTest {
         step.setContainerType(CreateContainerPromptStep.CONTAINER_TYPE_RANDOM);
         step.setWeightList(new Integer[] { 11 });
         assertReports(script.compile(step), "mismatch", "Invalid prompt: \"not a prompt\"", "Invalid weight: 11");
+
+        step.setPromptExpressions(exprs("p1"));
+        step.setWeightList(null);
+        assertReports(script.compile(step), "mismatch");
+        assertEquals("out = Create Container Prompt Randomization (p1)", step.getDescription());
+        try {
+            step.preprocess();
+            fail(step.getDescription());
+        } catch (WFPreprocessException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("mismatch"));
+        }
     }
 
     @Test
