@@ -518,7 +518,6 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
         containerType = stream.readInt();
                         
         // If the stream holds no formulas, promptExpressions becomes an empty array.
-        promptExpressions = new TextExpression[0];
         if (promptFormulas != null) {
             promptExpressions = new TextExpression[promptFormulas.length];
             for (int i = 0; i < promptFormulas.length; i++) {
@@ -528,6 +527,8 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
                 }
                 promptExpressions[i] = new TextExpression(p);
             }
+        } else {
+            promptExpressions = new TextExpression[0];
         }
 
         if (overrideLanguage != null) {
