@@ -41,7 +41,7 @@ public class CreateGeneratedPromptStepCustomizer
 					   Constants,
 					   Mnemonics,
 					   LogLevels {
-    /** 正在定制的步骤对象*/
+    /** The step being customized */
     protected CreateGeneratedPromptStep theBean;
 
     private static final String helpTag = "CreateGeneratedPrompt";
@@ -49,19 +49,19 @@ public class CreateGeneratedPromptStepCustomizer
     private final Log log;
     
 	private final ExpressionPanel
-		InputVariableList = new ExpressionPanel("Output Prompt", CreateGeneratedPromptStep.getPromptVarValidator()); // 输出提示音变量参数表达式编辑框
+		outputPromptChoice = new ExpressionPanel("Output Prompt", CreateGeneratedPromptStep.getPromptVarValidator()); // output prompt variable expression panel
 
 	private final JComboBox
-		GeneratorTypeList = new JComboBox(); // 生成器类型下拉框
+		generatorTypeChoice = new JComboBox(); // generator type drop-down
 
 	private final JComboBox
-		ConstructorList = new JComboBox(); // 构造器选择框
+		constructorChoice = new JComboBox(); // constructor choice
 		
 	private final ExpressionList
-		ArgumentValue = new ExpressionList("Argument", "Name", "Value"); // 表达列表编辑框
+		argumentList = new ExpressionList("Argument", "Name", "Value"); // argument expression list
 
 	private final ExpressionPanel 
-		languagePanel1 = new ExpressionPanel("Override Language", CreateGeneratedPromptStep.getLocaleValidator()); // 替换语言编辑框
+		languagePanel = new ExpressionPanel("Override Language", CreateGeneratedPromptStep.getLocaleValidator()); // override language panel
 		
 	private final ExpressionContainer contentPane;
 	
@@ -78,10 +78,10 @@ public class CreateGeneratedPromptStepCustomizer
     		log.debug("EXCEUTING_CREATE_GENERATED_PROMPT_STEP");    
         }
         
-		InputVariableList.setButtonVisible(false); // 设置是否显示一个按键标识
+		outputPromptChoice.setButtonVisible(false); // hide the panel's button
 
-		JLabel GeneratorTypeLabel = new JLabel("Generator Type:");
-		GeneratorTypeLabel.setLabelFor(GeneratorTypeList);
+		JLabel generatorTypeLabel = new JLabel("Generator Type:");
+		generatorTypeLabel.setLabelFor(generatorTypeChoice);
 		String[] genTypes = GeneratedPrompt.getGenerators();
 		// Generators whose constructor list is null are left out of both the map and the combo
 		// box, so they can never be selected.
@@ -91,42 +91,42 @@ public class CreateGeneratedPromptStepCustomizer
 			if (constructors != null) {
 				values.put(genTypes[i], 
 						   new Object[] { constructors, null } );
-				GeneratorTypeList.addItem(genTypes[i]);
+				generatorTypeChoice.addItem(genTypes[i]);
 			}
 		}
-		GeneratorTypeList.addItemListener(new ItemListener() {
+		generatorTypeChoice.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent event) {
 				if (event.getStateChange() == ItemEvent.SELECTED) {
-					String type = (String)GeneratorTypeList.getSelectedItem();
+					String type = (String)generatorTypeChoice.getSelectedItem();
 					selectGenerator(type);
 				}
 			}
 		});
 		
-		JLabel ConstructorLabel = new JLabel("Constructor Type:");
-		ConstructorLabel.setLabelFor(ConstructorList);
-		ConstructorList.setEnabled(false);
-		ConstructorList.addItemListener(new ItemListener() {
+		JLabel constructorLabel = new JLabel("Constructor Type:");
+		constructorLabel.setLabelFor(constructorChoice);
+		constructorChoice.setEnabled(false);
+		constructorChoice.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent event) {
 				if (event.getStateChange() == ItemEvent.SELECTED) {
-					int index = ConstructorList.getSelectedIndex();
+					int index = constructorChoice.getSelectedIndex();
 					selectConstructor(index);
 				}
 			}
 		});
 
-		ArgumentValue.setClearButtonVisible(false);
+		argumentList.setClearButtonVisible(false);
 
-		// 设定最小值、首选值
-		ArgumentValue.setMinimumSize(ArgumentValue.getMinimumSize());
-		ArgumentValue.setPreferredSize(ArgumentValue.getPreferredSize());
+		// fix the minimum and preferred sizes
+		argumentList.setMinimumSize(argumentList.getMinimumSize());
+		argumentList.setPreferredSize(argumentList.getPreferredSize());
 		
 		contentPane = new ExpressionContainer(new JComponent[] { 
-				GeneratorTypeList,
-				ConstructorList,
-				ArgumentValue,
-				languagePanel1,
-				InputVariableList,
+				generatorTypeChoice,
+				constructorChoice,
+				argumentList,
+				languagePanel,
+				outputPromptChoice,
 		});
 		
 		JTabbedPane tab = new JTabbedPane();
@@ -147,10 +147,10 @@ public class CreateGeneratedPromptStepCustomizer
 	 */
 	private void selectGenerator(String type) {
 		Object[] ctors = (Object[])values.get(type);
-		ConstructorList.removeAllItems();
-		ConstructorList.setEnabled(false);
-		ConstructorList.setSelectedIndex(-1);
-		ArgumentValue.setExpressionsPanels(null);
+		constructorChoice.removeAllItems();
+		constructorChoice.setEnabled(false);
+		constructorChoice.setSelectedIndex(-1);
+		argumentList.setExpressionsPanels(null);
 		if (ctors != null) {
 			GeneratedPrompt.Constructor[] gctors = 
 					(GeneratedPrompt.Constructor[])ctors[0];
@@ -169,22 +169,22 @@ public class CreateGeneratedPromptStepCustomizer
 				updating = true;
 				for (int i = 0; i < gctors.length; i++) {
 					String desc = getConstructorDesc(gctors[i]);
-					ConstructorList.addItem(desc);
+					constructorChoice.addItem(desc);
 				}
 			} finally {
 				updating = false;
 			}
 			// Keeps the type combo in step when called from setObject; if the type is already
 			// selected this avoids firing the listener again.
-			if (!type.equals(GeneratorTypeList.getSelectedItem())) {
-				GeneratorTypeList.setSelectedItem(type);
+			if (!type.equals(generatorTypeChoice.getSelectedItem())) {
+				generatorTypeChoice.setSelectedItem(type);
 			}
 			// Index 0 with no constructors simply leaves the argument list empty, because
 			// selectConstructor checks the index against the array length.
 			selectConstructor(0);
-			ConstructorList.setEnabled(true);
+			constructorChoice.setEnabled(true);
 		} else {
-			GeneratorTypeList.setSelectedIndex(-1);
+			generatorTypeChoice.setSelectedIndex(-1);
 		}
 	}
 	
@@ -195,9 +195,9 @@ public class CreateGeneratedPromptStepCustomizer
 	private void selectConstructor(int index) {
 		if (updating)
 			return;
-		ArgumentValue.setExpressionsPanels(null);
-		if (GeneratorTypeList.getSelectedIndex() != -1) {
-			String type = (String)GeneratorTypeList.getSelectedItem();
+		argumentList.setExpressionsPanels(null);
+		if (generatorTypeChoice.getSelectedIndex() != -1) {
+			String type = (String)generatorTypeChoice.getSelectedItem();
 			Object[] ctors = (Object[])values.get(type);
 			if (ctors != null) {
 				GeneratedPrompt.Constructor[] gctors = 
@@ -224,11 +224,11 @@ public class CreateGeneratedPromptStepCustomizer
 								);
 							}
 						}
-						ArgumentValue.setExpressionsPanels(panels);
-						if (index != ConstructorList.getSelectedIndex()) {
+						argumentList.setExpressionsPanels(panels);
+						if (index != constructorChoice.getSelectedIndex()) {
 							try {
 								updating = true;
-								ConstructorList.setSelectedIndex(index);
+								constructorChoice.setSelectedIndex(index);
 							} finally {
 								updating = false;
 							}
@@ -246,9 +246,9 @@ public class CreateGeneratedPromptStepCustomizer
 	 * updating, and it skips the lookup if the name map has not been built yet.
 	 */
 	private void selectConstructor(String name) {
-		ArgumentValue.setExpressionsPanels(null);
-		if (GeneratorTypeList.getSelectedIndex() != -1) {
-			String type = (String)GeneratorTypeList.getSelectedItem();
+		argumentList.setExpressionsPanels(null);
+		if (generatorTypeChoice.getSelectedIndex() != -1) {
+			String type = (String)generatorTypeChoice.getSelectedItem();
 			Object[] ctors = (Object[])values.get(type);
 			if (ctors != null) {
 				GeneratedPrompt.Constructor[] gctors = 
@@ -272,12 +272,12 @@ public class CreateGeneratedPromptStepCustomizer
 								);
 							}
 						}
-						ArgumentValue.setExpressionsPanels(panels);
+						argumentList.setExpressionsPanels(panels);
 						int index = ((Integer)ctor[0]).intValue();
-						if (index != ConstructorList.getSelectedIndex()) {
+						if (index != constructorChoice.getSelectedIndex()) {
 							try {
 								updating = true;
-								ConstructorList.setSelectedIndex(index);
+								constructorChoice.setSelectedIndex(index);
 							} finally {
 								updating = false;
 							}
@@ -293,7 +293,7 @@ public class CreateGeneratedPromptStepCustomizer
         theBean = (CreateGeneratedPromptStep)bean;
 
         WFContextDefinition context = getContext();
-		if (context == null) { // 上下文为空，则直接返回
+		if (context == null) { // no context: return at once
 			return;
 		}
 
@@ -302,11 +302,11 @@ public class CreateGeneratedPromptStepCustomizer
 		// the one used for the prompt and argument panels.
 		ExpressionContext exprContextWEO = new WFExpressionContext(context, null);
 		
-		InputVariableList.setContext(exprContext);
-		InputVariableList.setExpression(theBean.getPromptVar());
+		outputPromptChoice.setContext(exprContext);
+		outputPromptChoice.setExpression(theBean.getPromptVar());
 
-		languagePanel1.setContext(exprContextWEO);
-		languagePanel1.setExpression(theBean.getOverrideLocaleExpr());
+		languagePanel.setContext(exprContextWEO);
+		languagePanel.setExpression(theBean.getOverrideLocaleExpr());
 		
 		String type = theBean.getGeneratorType();
 		log.debug("EXCEUTING_CREATE_GENERATED_PROMPT_STEP",
@@ -320,17 +320,17 @@ public class CreateGeneratedPromptStepCustomizer
 				"ConstructorName = " + ctor);
 		selectConstructor(ctor);
 		
-		ArgumentValue.setContext(exprContext);
-		ArgumentValue.setExpressions(theBean.getArgumentValues());
+		argumentList.setContext(exprContext);
+		argumentList.setExpressions(theBean.getArgumentValues());
     }
 
     WFContextDefinition getContext() {
-		// 获取容器，如果为空，则表示没有定义
+		// get the container; null means the step is not placed in a script
 		WFWorkflow container = theBean.getContainer();
 		if (container == null) {
 			return null;
 		}
-		// 获取上下文
+		// get the context
 		WFContextDefinition context = container.getContextDefinition();
 		return context;	    
     }
@@ -340,28 +340,28 @@ public class CreateGeneratedPromptStepCustomizer
      * into the bean. Returning false keeps the dialog open.
      */
     public boolean canClose() {
-		if (GeneratorTypeList.getSelectedIndex() == -1) {
+		if (generatorTypeChoice.getSelectedIndex() == -1) {
 			popErrorDlg("Error", "You must select a Generator Type");
-			GeneratorTypeList.requestFocus();
+			generatorTypeChoice.requestFocus();
 			return false;
 		}
 		
-		if (ConstructorList.getSelectedIndex() == -1) {
+		if (constructorChoice.getSelectedIndex() == -1) {
 			popErrorDlg("Error", "You must select a Constructor Type");
-			ConstructorList.requestFocus();
+			constructorChoice.requestFocus();
 			return false;
 		}
 		
-		if (!contentPane.parseAll()) { // 解析
+		if (!contentPane.parseAll()) { // parse
 			return false;
 		}
 		
-		theBean.setPromptVar(InputVariableList.getExpression());
+		theBean.setPromptVar(outputPromptChoice.getExpression());
 
-		String type = (String)GeneratorTypeList.getSelectedItem();
+		String type = (String)generatorTypeChoice.getSelectedItem();
 		theBean.setGeneratorType(type);
 		
-		int index = ConstructorList.getSelectedIndex();
+		int index = constructorChoice.getSelectedIndex();
 		// Cannot be -1 here, because this was checked above; both branches keep the constructor
 		// name and arguments consistent.
 		if (index == -1) {
@@ -373,11 +373,11 @@ public class CreateGeneratedPromptStepCustomizer
 			GeneratedPrompt.Constructor[] ctors = 
 					GeneratedPrompt.getConstructors(type);
 			theBean.setConstructorName(ctors[index].getName());
-			theBean.setArgumentValues(ArgumentValue.getExpressions());
+			theBean.setArgumentValues(argumentList.getExpressions());
 		}
 
-		//从面板获取替换语言信息
-		theBean.setOverrideLocaleExpr(languagePanel1.getExpression());
+		// take the override language from its panel
+		theBean.setOverrideLocaleExpr(languagePanel.getExpression());
 
         return true;
     }

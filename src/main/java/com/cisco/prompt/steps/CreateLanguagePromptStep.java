@@ -26,7 +26,7 @@ import java.io.ObjectOutputStream;
 import java.util.Locale;
 
 /**
- * 创建语言提示音步骤
+ * Create Language Prompt step.
  */
 public class CreateLanguagePromptStep 
 			extends CorePromptStep 
@@ -40,7 +40,7 @@ public class CreateLanguagePromptStep
 	private static ExpressionValidator localeValidator = null;
 	private static ExpressionValidator promptValidator = null;
 	private static ExpressionValidator promptVarValidator = null;
-	/** 创建语言提示音步骤名*/
+	/** Name of the Create Language Prompt step */
 	static final String  STEP_NAME = "Create Language Prompt";
 	private static final long CURRENT_VERSION = 4L;
 		

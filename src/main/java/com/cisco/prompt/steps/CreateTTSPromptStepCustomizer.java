@@ -42,7 +42,7 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 	private final ExpressionPanel inputVarChoice;
 	private final ExpressionPanel textInputExprPanel;
 	private final JComboBox<String> genderChoice;
-	private final ExpressionPanel languagePanel1;
+	private final ExpressionPanel languagePanel;
 
 	private final JComboBox<String> ttsProviderChoice;
 
@@ -56,7 +56,7 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 		inputVarChoice = new ExpressionPanel("Output Prompt", CreateTTSPromptStep.getPromptVarValidator());
 		textInputExprPanel = new ExpressionPanel("Text", CreateTTSPromptStep.getTTSValidator());
 
-		languagePanel1 = new ExpressionPanel("Override Language", CreateTTSPromptStep.getLocaleValidator());
+		languagePanel = new ExpressionPanel("Override Language", CreateTTSPromptStep.getLocaleValidator());
 
 		ttsProviderChoice  = new JComboBox<String>();
 		JLabel ttsProviderLabel = new JLabel("Override Provider:"); 
@@ -76,7 +76,7 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 		inputVarChoice.setButtonVisible(false);
 
 		contentPane = new ExpressionContainer(new JComponent[]{
-			textInputExprPanel, genderChoice, ttsProviderChoice, languagePanel1, inputVarChoice });
+			textInputExprPanel, genderChoice, ttsProviderChoice, languagePanel, inputVarChoice });
 		JTabbedPane tab = new JTabbedPane();
 		add(tab);
 
@@ -213,8 +213,8 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 
 		// The language panel uses the same null-argument context as the step uses for its locale
 		// expression.
-		languagePanel1.setContext(exprContextWEO);
-		languagePanel1.setExpression(theBean.getOverrideLocaleExpr());
+		languagePanel.setContext(exprContextWEO);
+		languagePanel.setExpression(theBean.getOverrideLocaleExpr());
 
 		// populate the tts provider list and select the step's provider.
 		populateTTSProviderList();
@@ -231,7 +231,7 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 
 		theBean.setPromptVar(inputVarChoice.getExpression());
 		theBean.setTextInputExpr(textInputExprPanel.getExpression());
-		theBean.setOverrideLocaleExpr(languagePanel1.getExpression());
+		theBean.setOverrideLocaleExpr(languagePanel.getExpression());
 		theBean.setVoiceGender((String)genderChoice.getSelectedItem());
 
 		// save the current tts provider 
