@@ -135,7 +135,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
     }
 
     public void preprocess() throws WFPreprocessException {
-        psLog = Log.getLog("STEPS_PROMPT");
+        psLog = Log.getLog(Constants.TRACE_SUB_FACILITY_NAME);
         WFContextDefinition context = getContainer().getContextDefinition();
         ExpressionContext exprContext = new WFExpressionContext(context);
         // The second context is used only for the locale expression, here and in compile and
@@ -258,7 +258,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
         }
         ((Modifiable) promptVar.getResult()).assign(o,exprContext);
                 
-        return 0;
+        return SUCCESSFUL_OUTPUT;
         
     }
     

@@ -72,17 +72,17 @@ public class CreateContainerPromptStepCustomizer extends JPanel
 			containerTypeChoice.addItem(CreateContainerPromptStep.CONTAINER_TYPES[i]);
 		}
 
-		// the weight column is only shown for container type 2
+		// the weight column is only shown for random containers
 		containerTypeChoice.addItemListener(new ItemListener() {
 		        public void itemStateChanged(ItemEvent event)
 		        {
 			        if (event.getStateChange() == ItemEvent.SELECTED)
 			        {
 						int type = containerTypeChoice.getSelectedIndex();
-				    	if (type == 2)
+				    	if (type == CreateContainerPromptStep.CONTAINER_TYPE_RANDOM)
 				    	{
-				    		// Guard against adding the weight column twice when type 2 is selected
-				    		// again.
+				    		// Guard against adding the weight column twice when the random type is
+				    		// selected again.
 				    		if (!promptsMultiList.containsColumn(wcol))
 				    		{
 				    			promptsMultiList.addColumn(wcol);
@@ -100,7 +100,7 @@ public class CreateContainerPromptStepCustomizer extends JPanel
 				}
 		});
 
-		this.log = Log.getLog("STEPS_PROMPT");
+		this.log = Log.getLog(TRACE_SUB_FACILITY_NAME);
 
 		this.outputPromptChoice.setButtonVisible(false);
 
@@ -170,9 +170,9 @@ public class CreateContainerPromptStepCustomizer extends JPanel
 		// branch below covers the case where it does not.
 		containerTypeChoice.setSelectedIndex(type);
 
-    	if (type == 2)
+    	if (type == CreateContainerPromptStep.CONTAINER_TYPE_RANDOM)
     	{
-    		// Weights fill column 1, which is only present for type 2.
+    		// Weights fill column 1, which is only present for random containers.
     		promptsMultiList.setExpressionsAt(theBean.getWeightExprs(), 1);
     	}
     	else
@@ -205,14 +205,14 @@ public class CreateContainerPromptStepCustomizer extends JPanel
 		theBean.setContainerType(type);
 		theBean.setPromptExpressions(promptsMultiList.getExpressionsAt(0));
 
-		if (type == 2)
+		if (type == CreateContainerPromptStep.CONTAINER_TYPE_RANDOM)
 		{
 			theBean.setWeightExprs(promptsMultiList.getExpressionsAt(1));
 		}
 		else
 		{
-			// Weights are cleared for every type but 2, so values from an earlier type-2 setting
-			// are not kept.
+			// Weights are cleared for every type but random, so values from an earlier random
+			// setting are not kept.
 			theBean.setWeightExprs( null);
 		}
 

@@ -96,7 +96,7 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 // ======================================================================
 	public void preprocess() throws WFPreprocessException
 	{
-		mcLog = Log.getLog("STEPS_PROMPT");
+		mcLog = Log.getLog(TRACE_SUB_FACILITY_NAME);
 		WFContextDefinition context  = getContainer().getContextDefinition();
 		ExpressionContext exprContext   = new WFExpressionContext(context);
         ExpressionContext exprContextWEO = new WFExpressionContext(context, null);
@@ -177,7 +177,7 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 		}
 		catch (ExpressionException ee)
 		{
-			report.addCompileError("Create Generated Prompt" + "Invalid language: " + overrideLocaleExpression, ee,
+			report.addCompileError(STEP_NAME + "Invalid language: " + overrideLocaleExpression, ee,
 								   1);
 		}
 
@@ -307,7 +307,7 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 			} 
 
 			((Modifiable) promptVar.getResult()).assign(o, exprContext);
-			return 0;
+			return SUCCESSFUL_OUTPUT;
 		}
 		catch (WFExecutionException e)
 		{
@@ -510,9 +510,8 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 
 	public long getVersionID()
 	{
-		// Must be kept in step with CURRENT_VERSION and with the case labels in
-		// readObjectIncompatibleVersion.
-		return 3;
+		// Must be kept in step with the case labels in readObjectIncompatibleVersion.
+		return CURRENT_VERSION;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class CreateGeneratedPromptStepBeanInfo extends SimpleBeanInfo implements
 	{
 		BeanDescriptor bd = new BeanDescriptor( beanClass, CreateGeneratedPromptStepCustomizer.class );
 
-		bd.setDisplayName("Create Generated Prompt");
+		bd.setDisplayName(CreateGeneratedPromptStep.STEP_NAME);
 
 		return bd;
 	}

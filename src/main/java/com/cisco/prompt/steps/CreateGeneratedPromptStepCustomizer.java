@@ -73,9 +73,9 @@ public class CreateGeneratedPromptStepCustomizer
 	
     public CreateGeneratedPromptStepCustomizer() {
         super(new BorderLayout());
-        log = Log.getLog("STEPS_PROMPT");
+        log = Log.getLog(TRACE_SUB_FACILITY_NAME);
         if (log.isEnabled(DEBUG)) {
-    		log.debug("EXCEUTING_CREATE_GENERATED_PROMPT_STEP");    
+    		log.debug(EXECUTE_GENERATED_STEP);    
         }
         
 		outputPromptChoice.setButtonVisible(false); // hide the panel's button
@@ -309,14 +309,14 @@ public class CreateGeneratedPromptStepCustomizer
 		languagePanel.setExpression(theBean.getOverrideLocaleExpr());
 		
 		String type = theBean.getGeneratorType();
-		log.debug("EXCEUTING_CREATE_GENERATED_PROMPT_STEP",
+		log.debug(EXECUTE_GENERATED_STEP,
 				"GeneratorType = " + type);
 		// Order matters: the generator must be selected first so the name map exists, then the
 		// stored constructor, and only then can the argument expressions fill the panels it made.
 		selectGenerator(type);
 		
 		String ctor = theBean.getConstructorName();
-		log.debug("EXCEUTING_CREATE_GENERATED_PROMPT_STEP",
+		log.debug(EXECUTE_GENERATED_STEP,
 				"ConstructorName = " + ctor);
 		selectConstructor(ctor);
 		

@@ -81,7 +81,7 @@ public class CreateLanguagePromptStep
 	}
 
 	public void preprocess() throws WFPreprocessException {
-		psLog = Log.getLog("STEPS_PROMPT");
+		psLog = Log.getLog(Constants.TRACE_SUB_FACILITY_NAME);
 		
 		getContainer().getContextDefinition();
 		ExpressionContext exprContext = 
@@ -150,7 +150,7 @@ public class CreateLanguagePromptStep
 		
 		((Modifiable)promptVar.getResult()).assign(lp, exprContext);
 
-		return 0;
+		return SUCCESSFUL_OUTPUT;
 	}
 	
 	private LocalePrompt createLocalePrompt(ExpressionContext exprContext, long taskID) 
@@ -252,11 +252,11 @@ public class CreateLanguagePromptStep
 	}
 	
 	/**
-	 * Must match the layout written by writeObjectCurrentVersion; change it together with
+	 * Must match the layout written by writeObjectCurrentVersion; when that changes, raise
 	 * CURRENT_VERSION and add a reader for the old layout.
 	 */
 	private long getVersionID() {
-		return 4;
+		return CURRENT_VERSION;
 	}	
 	
 	private void readObjectCurrentVersion(ObjectInputStream stream)

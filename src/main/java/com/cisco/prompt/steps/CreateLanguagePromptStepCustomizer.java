@@ -34,7 +34,7 @@ public class CreateLanguagePromptStepCustomizer extends javax.swing.JPanel
   private final ExpressionContainer contentPane;
 
 // LOGGER //////////////////////////////////////////////////
-  private final Log log = Log.getLog("STEPS_PROMPT");  // $NON-NLS-1$
+  private final Log log = Log.getLog(TRACE_SUB_FACILITY_NAME);  // $NON-NLS-1$
 
 /////////////////////////////////////////////////////////////
   public CreateLanguagePromptStepCustomizer()
@@ -63,7 +63,7 @@ public class CreateLanguagePromptStepCustomizer extends javax.swing.JPanel
 
   public void setObject(Object bean)
   {
-	log.log("EXECUTING_CREATE_LANGUAGE_PROMPT_STEP");
+	log.log(EXECUTE_LANGUAGE_STEP);
     theBean = (CreateLanguagePromptStep) bean;
     WFContextDefinition context = getContext();
     // With no workflow or context definition, the panels get no context and keep their defaults;

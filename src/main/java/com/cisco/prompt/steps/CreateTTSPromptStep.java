@@ -106,7 +106,7 @@ public class CreateTTSPromptStep extends CorePromptStep
   */
   public void preprocess() throws WFPreprocessException
   {
-    mcLog = Log.getLog("STEPS_PROMPT"); 
+    mcLog = Log.getLog(TRACE_SUB_FACILITY_NAME); 
     WFContextDefinition context = (getContainer().getContextDefinition());
     ExpressionContext exprContext = new WFExpressionContext(context);
     // The locale expression uses a second context built with a null argument, and the same pair is
@@ -202,7 +202,7 @@ public class CreateTTSPromptStep extends CorePromptStep
       { 
         // If input text is empty, assign an empty prompt and skip this step
         ((Modifiable) promptVar.getResult()).assign(EmptyPrompt.prompt, exprContext); 
-        return 0;
+        return SUCCESSFUL_OUTPUT;
       }
       else
       {
@@ -218,7 +218,7 @@ public class CreateTTSPromptStep extends CorePromptStep
       if (input == null)
       {
         ((Modifiable) promptVar.getResult()).assign(EmptyPrompt.prompt, exprContext); 
-        return 0;
+        return SUCCESSFUL_OUTPUT;
       }
       // Any input that is neither String, Document nor null fails the step.
       throw new WFExecutionException("invalid input type"); // $NON-NLS-1$
@@ -251,7 +251,7 @@ public class CreateTTSPromptStep extends CorePromptStep
     
     ((Modifiable) promptVar.getResult()).assign(ttsPrompt, exprContext);
 
-    return 0;
+    return SUCCESSFUL_OUTPUT;
   }
 
   /**

@@ -22,10 +22,9 @@ public class LogCatalog
      */
     public LogCatalog(String facilty)
     {
-        // Every definition in getContents is registered under the STEPS_PROMPT name, the same name
-        // UploadPromptStep.preprocess passes to Log.getLog, so the two strings have to change
-        // together.
-        super(facilty, "STEPS_PROMPT", Locale.US);
+        // Every definition in getContents is registered under TRACE_SUB_FACILITY_NAME, the same
+        // name the steps pass to Log.getLog.
+        super(facilty, TRACE_SUB_FACILITY_NAME, Locale.US);
     }
 
     /**

@@ -199,7 +199,7 @@ public class UploadPromptStep
      */
     public void preprocess() throws WFPreprocessException
     {
-        mcLog = Log.getLog("STEPS_PROMPT");
+        mcLog = Log.getLog(TRACE_SUB_FACILITY_NAME);
 
         ExpressionContext exprContext =
             new WFExpressionContext(container.getContextDefinition());

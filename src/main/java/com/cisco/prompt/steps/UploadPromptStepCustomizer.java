@@ -89,7 +89,7 @@ public class UploadPromptStepCustomizer
                 if (overwrite.getValue()) {
                     // overwrite has been set
                     // remove the third outgate
-                    vosch.removeOutput(2);
+                    vosch.removeOutput(UploadPromptStep.STEP_CONNECTION_EXIST);
                 } else {
                     vosch.addOutput();
                 }
