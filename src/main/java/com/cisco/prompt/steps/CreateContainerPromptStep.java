@@ -302,7 +302,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
              */
             Number weight = (Number) weightList[i].evaluate(exprContext);
             if(weight == null) {
-                rp.add((Playable)promptExpressions[i].evaluate(exprContext),(float) 0.0);
+                rp.add((Playable)promptExpressions[i].evaluate(exprContext),0.0F);
             } else {
                 // Weights are scaled by 10; for example a weight of 7 is added as 0.7.
                 rp.add((Playable)promptExpressions[i].evaluate(exprContext),(weight.floatValue() / 10.0F));
@@ -440,8 +440,8 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
     private void readObjectCurrentVersion(java.io.ObjectInputStream stream)
             throws java.io.IOException, ClassNotFoundException {
         promptVar = (TextExpression) stream.readObject();
-        weightList = (TextExpression[]) (TextExpression[]) stream.readObject();
-        promptExpressions = (TextExpression[]) (TextExpression[]) stream.readObject();
+        weightList = (TextExpression[]) stream.readObject();
+        promptExpressions = (TextExpression[]) stream.readObject();
         overrideLocaleExpression = (TextExpression) stream.readObject();
         containerType =  stream.readInt();
        
@@ -454,10 +454,8 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
 	            throws java.io.IOException, ClassNotFoundException {
     	
     	promptVar = (TextExpression) stream.readObject();
-		weightList = (TextExpression[]) 
-				(TextExpression[]) stream.readObject();
-		promptExpressions = (TextExpression[]) 
-				(TextExpression[]) stream.readObject();
+		weightList = (TextExpression[]) stream.readObject();
+		promptExpressions = (TextExpression[]) stream.readObject();
 		overrideLocaleExpression = (TextExpression) stream
 				.readObject();
 		containerType = stream.readInt();
@@ -476,10 +474,9 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
         setOutputVarName(
                 (String) stream.readObject());
 
-        setWeightList((Integer[]) (Integer[]) stream.readObject());
+        setWeightList((Integer[]) stream.readObject());
         
-        promptExpressions = (TextExpression[]) 
-                    (TextExpression[]) stream.readObject();
+        promptExpressions = (TextExpression[]) stream.readObject();
         
         if (promptExpressions == null ) {
             promptExpressions = new TextExpression[0];
@@ -509,9 +506,9 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
         setOutputVarName((String) stream
                 .readObject());
 
-        setWeightList((Integer[]) (Integer[]) stream.readObject());
+        setWeightList((Integer[]) stream.readObject());
 
-        String[] promptFormulas = (String[]) (String[]) stream.readObject();
+        String[] promptFormulas = (String[]) stream.readObject();
 
         Locale overrideLanguage = (Locale) stream.readObject();
         
@@ -553,13 +550,13 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
     private void readObjectIncompatibleVersion(long versionID, ObjectInputStream stream)
             throws IOException, ClassNotFoundException {
         switch ((int) versionID) {
-            case (int) 1:
+            case 1:
                 readObjectVersionOne(stream);
                 break;
-            case (int) 2:
+            case 2:
                 readObjectVersionTwo(stream);
                 break;
-            case (int) 3:
+            case 3:
             	readObjectVersionThree(stream);
             	break;
             default:

@@ -154,9 +154,9 @@ public class CreateContainerPromptStepCustomizer extends JPanel
 
 		// Prompts and the output variable resolve against the workflow context, while the language
 		// uses the second context, built with a null second argument.
-		ExpressionContext exprContext = new WFExpressionContext(getContext());
+		ExpressionContext exprContext = new WFExpressionContext(context);
 
-		ExpressionContext exprContextWEO = new WFExpressionContext(getContext(), null);
+		ExpressionContext exprContextWEO = new WFExpressionContext(context, null);
 
 		int type = theBean.getContainerType();
 

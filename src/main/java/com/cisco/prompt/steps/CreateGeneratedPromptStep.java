@@ -253,13 +253,11 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 		WFContext context = part.getContext();
 		ExpressionContext exprContext = new WFExpressionContext( context );
 	    ExpressionContext exprContextWEO = new WFExpressionContext(context, null);
-		Object current;
 		Object[] argList = new Object[argumentValues.length];
 		Object o;
 		for (int i = 0; i < argumentValues.length; i++)
 		{
-			current = argumentValues[i].evaluate(exprContext);
-			argList[i] = current;
+			argList[i] = argumentValues[i].evaluate(exprContext);
 		}
 
 		try

@@ -83,9 +83,8 @@ public class CreateLanguagePromptStep
 	public void preprocess() throws WFPreprocessException {
 		psLog = Log.getLog(Constants.TRACE_SUB_FACILITY_NAME);
 		
-		getContainer().getContextDefinition();
 		ExpressionContext exprContext = 
-				new WFExpressionContext(container.getContextDefinition());
+				new WFExpressionContext(getContainer().getContextDefinition());
 		
 		// Prompts and locales are paired by index, so unequal lengths would make execute read the
 		// wrong entries or run past the end of the locale array.
@@ -108,9 +107,8 @@ public class CreateLanguagePromptStep
 	 * level 1.
 	 */
 	public void compile(CompilationReport report) {
-		getContainer().getContextDefinition();
 		ExpressionContext exprContext = 
-				new WFExpressionContext(container.getContextDefinition());
+				new WFExpressionContext(getContainer().getContextDefinition());
 		
 		try {
 			promptVar.parse(exprContext, getPromptVarValidator());

@@ -34,8 +34,7 @@ public class CreateLanguagePromptStepBeanInfo
     }
     
     public BeanDescriptor getBeanDescriptor()  {
-		java.beans.BeanDescriptor bd;
-		bd = new BeanDescriptor(beanClass,
+		BeanDescriptor bd = new BeanDescriptor(beanClass,
 				CreateLanguagePromptStepCustomizer.class
 		);
 		bd.setDisplayName(CreateLanguagePromptStep.STEP_NAME);

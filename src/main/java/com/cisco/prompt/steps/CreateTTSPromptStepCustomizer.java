@@ -199,9 +199,9 @@ public class CreateTTSPromptStepCustomizer extends javax.swing.JPanel
 			return;
 		}
 
-		ExpressionContext exprContext = new WFExpressionContext( getContextDefinition() );
+		ExpressionContext exprContext = new WFExpressionContext( context );
 
-		ExpressionContext exprContextWEO = new WFExpressionContext( getContextDefinition(), null);
+		ExpressionContext exprContextWEO = new WFExpressionContext( context, null);
 
 		inputVarChoice.setContext(exprContext);
 		inputVarChoice.setExpression(theBean.getPromptVar());

@@ -567,7 +567,7 @@ public class UploadPromptStep
         nameExpr = (TextExpression) stream.readObject();
         documentExpr = (TextExpression) stream.readObject();
         userExpr = (TextExpression) stream.readObject();
-        isOverwrite = ((boolean) stream.readBoolean());
+        isOverwrite = stream.readBoolean();
 
     }
 
@@ -589,7 +589,7 @@ public class UploadPromptStep
         nameExpr.addVetoer(getNameVetoer());
         documentExpr = (TextExpression) stream.readObject();
         userExpr = (TextExpression) stream.readObject();
-        isOverwrite = ((boolean) stream.readBoolean());
+        isOverwrite = stream.readBoolean();
 
     }
 

@@ -83,13 +83,11 @@ public class UploadPromptStepBeanInfo
         // unsupported kinds or missing files.
         if (nIconKind == BeanInfo.ICON_COLOR_16x16)
             fs =
-                ((java.lang.Object) this)
-                    .getClass()
+                this.getClass()
                     .getResourceAsStream("UploadPromptStepIconColor16.bmp");
         else if (nIconKind == BeanInfo.ICON_COLOR_32x32)
             fs =
-                ((java.lang.Object) this)
-                    .getClass()
+                this.getClass()
                     .getResourceAsStream("UploadPromptStepIconColor32.bmp");
 
         return fs;
