@@ -245,12 +245,12 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 	 * Evaluates all arguments in order, builds the prompt, applies any language override and
 	 * assigns it to the prompt variable; returns output point 0.
 	 */
-	public int execute(WFWorkflowTask part) throws WFExecutionException
+	public int execute(WFWorkflowTask task) throws WFExecutionException
 	{
 		if (mcLog.isEnabled(DEBUG))
-			mcLog.debug("Task:" + part.getID() + " Executing Create Generated Prompt Step");
+			mcLog.debug("Task:" + task.getID() + " Executing Create Generated Prompt Step");
 
-		WFContext context = part.getContext();
+		WFContext context = task.getContext();
 		ExpressionContext exprContext = new WFExpressionContext( context );
 	    ExpressionContext exprContextWEO = new WFExpressionContext(context, null);
 		Object[] argList = new Object[argumentValues.length];
@@ -314,9 +314,9 @@ public class CreateGeneratedPromptStep extends CorePromptStep
 		catch (Exception e)
 		{
 			if (mcLog.isEnabled(DEBUG))
-				mcLog.debug("Task: " + part.getID(),e);
+				mcLog.debug("Task: " + task.getID(),e);
 
-			throw new WFExecutionException( "Task: "  + part.getID(), e);
+			throw new WFExecutionException( "Task: "  + task.getID(), e);
 		}
 	}
 

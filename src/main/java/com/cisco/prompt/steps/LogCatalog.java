@@ -18,13 +18,13 @@ public class LogCatalog
 {
     /**
      * Constructor. 
-     * @param facilty Log facility in which the entries should be created
+     * @param facility Log facility in which the entries should be created
      */
-    public LogCatalog(String facilty)
+    public LogCatalog(String facility)
     {
         // Every definition in getContents is registered under TRACE_SUB_FACILITY_NAME, the same
         // name the steps pass to Log.getLog.
-        super(facilty, TRACE_SUB_FACILITY_NAME, Locale.US);
+        super(facility, TRACE_SUB_FACILITY_NAME, Locale.US);
     }
 
     /**
