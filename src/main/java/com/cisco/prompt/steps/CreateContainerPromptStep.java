@@ -144,8 +144,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
 
         // Checked before parsing so a random container never indexes past the end of the weights
         // in createRandomPrompt.
-        if (containerType == CONTAINER_TYPE_RANDOM
-                && promptExpressions.length != (weightList == null ? 0 : weightList.length)) {
+        if (weightsMismatchPrompts()) {
             throw new WFPreprocessException(
                       "number of prompts and weights mismatch");
         }
@@ -192,8 +191,7 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
                     + promptVar, ee, 1);
         }
 
-        if (containerType == CONTAINER_TYPE_RANDOM
-                && promptExpressions.length != (weightList == null ? 0 : weightList.length)) {
+        if (weightsMismatchPrompts()) {
             report.addCompileError("Create Container Prompt: Nnumber of prompts and weights mismatch", 1);
         } 
 
@@ -284,6 +282,15 @@ public class CreateContainerPromptStep extends CorePromptStep implements LogLeve
 
 }
     
+    /**
+     * True for a random container whose prompts and weights do not pair one to one (a missing
+     * weight list counts as no weights); preprocess refuses it and compile reports it.
+     */
+    private boolean weightsMismatchPrompts() {
+        return containerType == CONTAINER_TYPE_RANDOM
+                && promptExpressions.length != (weightList == null ? 0 : weightList.length);
+    }
+
     /**
      * Weights are read by prompt index, so weightList must be at least as long as
      * promptExpressions.
